@@ -676,6 +676,7 @@ public class FragmentRain extends SherlockFragment{
 			HttpPost postMethod = new HttpPost(webxml);
 			String response = hc.execute(postMethod,res);
 			SAXParserFactory spf  = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp  = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			try {

@@ -588,6 +588,7 @@ public class FragmentTemp extends SherlockFragment {
 						String response =httpClient.execute(postMethod, res);
 							
 						SAXParserFactory spf = SAXParserFactory.newInstance();
+						spf.setNamespaceAware(true);
 						SAXParser sp = spf.newSAXParser();
 						XMLReader xr = sp.getXMLReader();
 						// No resolver entidades externas del XML recibido

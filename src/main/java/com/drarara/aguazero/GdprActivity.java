@@ -87,7 +87,7 @@ public class GdprActivity extends FragmentActivity {
 			public void onClick(View v) {
 				SharedPreferences pref = getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
 				Editor editorff = pref.edit();
-				editorff.putInt("isAccept", 1);
+				editorff.putInt("isAccept", 2);
 				editorff.commit();
 				finish();
 			}

@@ -78,6 +78,7 @@ public class NotificationService extends BroadcastReceiver {
 				String response = hc.execute(postMethod, res);
 
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				// Do not resolve external entities from the downloaded document
