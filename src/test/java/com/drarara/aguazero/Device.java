@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -85,6 +87,14 @@ final class Device {
 
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	static SharedPreferences prefs(String name) {
+		return app().getSharedPreferences(name, 0);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static void sim(String country) {

@@ -1,0 +1,101 @@
+package com.drarara.aguazero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import com.actionbarsherlock.app.ActionBar;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaceTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Device.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		Device.tearDown();
+	}
+
+	@Test
+	public void rainScreenPicksMunicipalityFromLists() throws Exception {
+		Device.forecast("28127", 45);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		Device.settle();
+		main.findViewById(R.id.selectlocation).performClick();
+		controller.pause();
+		Device.chooseInMadrid(main, "ROZAS DE MADRID, LAS");
+		controller.resume();
+		Device.settle();
+		assertEquals("28127", Device.prefs("perfil").getString("CODIGO", null));
+		assertEquals("ROZAS DE MADRID, LAS", Device.text(main, R.id.texto2));
+		assertEquals("Probabilidad actual de lluvia 45%", Device.text(main, R.id.vacio));
+	}
+
+	@Test
+	public void temperatureScreenPicksMunicipalityFromLists() throws Exception {
+		Device.forecast("28079", 0);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		ActionBar bar = main.getSupportActionBar();
+		Device.settle();
+		bar.selectTab(bar.getTabAt(1));
+		Device.settle();
+		main.findViewById(R.id.selectlocation).performClick();
+		controller.pause();
+		Device.chooseInMadrid(main, "MADRID");
+		controller.resume();
+		Device.settle();
+		assertEquals("28079", Device.prefs("perfil").getString("CODIGOT", null));
+		assertNull(Device.prefs("perfil").getString("CODIGO", null));
+		assertEquals("MADRID", Device.text(main, R.id.textopueblo));
+		assertEquals("Max 12º", Device.text(main, R.id.tmax));
+	}
+
+	@Test
+	public void ceutaIsSavedWithoutMunicipalityList() {
+		ProvList provinces = Robolectric.buildActivity(ProvList.class).setup().get();
+		shadowOf(provinces.getListView()).performItemClick(50);
+		assertEquals("51001", Device.prefs("perfil").getString("CODIGO", null));
+		assertEquals("CEUTA", Device.prefs("perfil").getString("MUNICIPIO", null));
+		assertTrue(provinces.isFinishing());
+		assertNull(shadowOf(provinces).getNextStartedActivity());
+	}
+
+	@Test
+	public void lookupsFindMunicipalitiesByTheKeysTheScreensBuild() throws Exception {
+		DataBaseHelper db = new DataBaseHelper(Device.app());
+		db.createDataBase();
+		db.openDataBase();
+		assertEquals("28079", code(db.fetchNoteq("MADRID")));
+		assertEquals("03014", code(db.fetchNote("ALICANTE/")));
+		assertEquals("28127", code(db.fetchNote("ROZAS DE MADRID,")));
+		assertEquals("15030", code(db.fetchNote("CORUÑA,")));
+		assertEquals("08240", code(db.fetchNoteq("SANT SADURNÍ D''ANOIA")));
+		try {
+			code(db.fetchNoteq("ALICANTE"));
+			throw new AssertionError("no municipality is named ALICANTE");
+		} catch (RuntimeException expected) {
+		}
+		Cursor madrid = db.fetchMuni("28");
+		assertEquals(179, madrid.getCount());
+		madrid.moveToPosition(100);
+		assertEquals(madrid.getString(3), db.fetchOne("28", 100).getString(3));
+	}
+
+	private static String code(Cursor note) {
+		return note.getString(note.getColumnIndexOrThrow("CPRO")) + note.getString(note.getColumnIndexOrThrow("CMUN"));
+	}
+}
