@@ -3,11 +3,9 @@ package com.drarara.aguazero;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.actionbarsherlock.app.ActionBar;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -22,21 +20,14 @@ public class Start {
 	public void start() throws Exception {
 		Device.serve(new File("stubs/forecasts"));
 		try {
-			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			ActivityController<MainActivity> controller = Device.launch();
 			MainActivity main = controller.get();
-			ActionBar bar = main.getSupportActionBar();
-			Device.settle();
 			print("Lluvia, al empezar", main);
-			for (int tab = 0; tab < 2; tab++) {
-				bar.selectTab(bar.getTabAt(tab));
-				Device.settle();
-				main.findViewById(R.id.selectlocation).performClick();
-				controller.pause();
-				Device.chooseInMadrid(main, "MADRID");
-				controller.resume();
-				Device.settle();
-				print(bar.getTabAt(tab).getText() + ", con Madrid elegido", main);
-			}
+			Device.selectInMadrid(controller, "MADRID");
+			print("Lluvia, con Madrid elegido", main);
+			Device.temperatureTab(main);
+			Device.selectInMadrid(controller, "MADRID");
+			print("Temperatura, con Madrid elegido", main);
 		} finally {
 			Device.tearDown();
 		}

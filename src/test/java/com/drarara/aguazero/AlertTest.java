@@ -15,11 +15,8 @@ import android.preference.PreferenceManager;
 import android.widget.ToggleButton;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -27,19 +24,9 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlertTest {
+public class AlertTest extends Device {
 
 	private ActivityController<MainActivity> controller;
-
-	@Before
-	public void setUp() throws Exception {
-		Device.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		Device.tearDown();
-	}
 
 	private ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) Device.app().getSystemService(Context.ALARM_SERVICE));
@@ -49,8 +36,7 @@ public class AlertTest {
 	private ToggleButton alertOnForMadrid(int probNow) throws Exception {
 		Device.prefs("perfil").edit().putString("CODIGO", "28079").putString("MUNICIPIO", "MADRID").commit();
 		Device.forecast("28079", probNow);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		Device.settle();
+		controller = Device.launch();
 		ToggleButton toggle = (ToggleButton) controller.get().findViewById(R.id.toggle);
 		toggle.performClick();
 		Device.settle();
@@ -85,8 +71,7 @@ public class AlertTest {
 
 	@Test
 	public void toggleWithoutPlaceAsksForOneAndGoesOff() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Device.settle();
+		MainActivity main = Device.launch().get();
 		ToggleButton toggle = (ToggleButton) main.findViewById(R.id.toggle);
 		toggle.performClick();
 		assertEquals("Por favor, primero selecciona una localización", ShadowToast.getTextOfLatestToast());

@@ -8,32 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import com.actionbarsherlock.app.ActionBar;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConsentTest {
-
-	@Before
-	public void setUp() throws Exception {
-		Device.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		Device.tearDown();
-	}
+public class ConsentTest extends Device {
 
 	@Test
 	public void listedSimOpensConsentThatBackKeepsAndNoAnswersTwo() throws Exception {
 		Device.sim("es");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Device.settle();
+		MainActivity main = Device.launch().get();
 		GdprActivity consent = Device.opened(main);
 		assertEquals("not", consent.getIntent().getStringExtra("comingFrom"));
 		back(consent);
@@ -61,8 +47,7 @@ public class ConsentTest {
 	@Test
 	public void otherSimAcceptsAtOnce() {
 		Device.sim("us");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Device.settle();
+		MainActivity main = Device.launch().get();
 		assertEquals(1, Device.prefs("ActivityPREF").getInt("isAccept", 0));
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
@@ -71,8 +56,7 @@ public class ConsentTest {
 	public void privacyItemWithListedSimOpensConsentThatBackCloses() throws Exception {
 		Device.sim("fr");
 		Device.prefs("ActivityPREF").edit().putInt("isAccept", 1).commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Device.settle();
+		MainActivity main = Device.launch().get();
 		shadowOf(main).clickMenuItem(R.id.privacy);
 		GdprActivity consent = Device.opened(main);
 		assertEquals("menu", consent.getIntent().getStringExtra("comingFrom"));
@@ -83,11 +67,8 @@ public class ConsentTest {
 	@Test
 	public void privacyItemWithOtherSimOpensPolicyPage() {
 		Device.sim("us");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ActionBar bar = main.getSupportActionBar();
-		Device.settle();
-		bar.selectTab(bar.getTabAt(1));
-		Device.settle();
+		MainActivity main = Device.launch().get();
+		Device.temperatureTab(main);
 		shadowOf(main).clickMenuItem(R.id.privacy);
 		Intent page = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());

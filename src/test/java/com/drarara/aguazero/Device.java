@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import com.actionbarsherlock.app.ActionBar;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -22,15 +23,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The device and the world around the app in a test: SIM, clock, Geocoder, AEMET stand-in. */
-final class Device {
+/**
+ * The device and the world around the app in a test: SIM, clock, Geocoder, AEMET stand-in. Tests
+ * extend it to get a fresh one each.
+ */
+abstract class Device {
 
 	static PausedExecutorService tasks;
 	static AemetServer aemet;
@@ -59,11 +66,44 @@ final class Device {
 		TimeZone.setDefault(zone);
 	}
 
+	@Before
+	public void startDevice() throws IOException {
+		setUp();
+	}
+
+	@After
+	public void stopDevice() {
+		tearDown();
+	}
+
 	/** Runs the background tasks and the main looper until both are idle. */
 	static void settle() {
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (tasks.runAll() > 0);
+	}
+
+	/** Starts the app as from the launcher and lets its first downloads finish. */
+	static ActivityController<MainActivity> launch() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		return controller;
+	}
+
+	/** Switches to the temperature tab and lets its download finish. */
+	static void temperatureTab(MainActivity main) {
+		ActionBar bar = main.getSupportActionBar();
+		bar.selectTab(bar.getTabAt(1));
+		settle();
+	}
+
+	/** On the visible screen: "select location", Madrid, municipality name, back to the screen. */
+	static void selectInMadrid(ActivityController<MainActivity> controller, String name) throws Exception {
+		controller.get().findViewById(R.id.selectlocation).performClick();
+		controller.pause();
+		chooseInMadrid(controller.get(), name);
+		controller.resume();
+		settle();
 	}
 
 	/** In the province list that the last click on from opened, Madrid, then municipality name. */

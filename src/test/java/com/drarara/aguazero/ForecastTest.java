@@ -3,39 +3,24 @@ package com.drarara.aguazero;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.actionbarsherlock.app.ActionBar;
 import java.io.StringReader;
 import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForecastTest {
-
-	@Before
-	public void setUp() throws Exception {
-		Device.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		Device.tearDown();
-	}
+public class ForecastTest extends Device {
 
 	@Test
 	public void rainScreenShowsCurrentProbabilityAndRefreshes() throws Exception {
 		Device.prefs("perfil").edit().putString("CODIGO", "28079").putString("MUNICIPIO", "MADRID").commit();
 		Device.forecast("28079", 35);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Device.settle();
+		MainActivity main = Device.launch().get();
 		assertEquals("MADRID", Device.text(main, R.id.texto2));
 		assertEquals("Probabilidad actual de lluvia 35%", Device.text(main, R.id.vacio));
 
@@ -49,11 +34,8 @@ public class ForecastTest {
 	public void temperatureScreenShowsTwoDays() throws Exception {
 		Device.prefs("perfil").edit().putString("CODIGOT", "28079").putString("MUNICIPIOT", "MADRID").commit();
 		Device.forecast("28079", 0);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ActionBar bar = main.getSupportActionBar();
-		Device.settle();
-		bar.selectTab(bar.getTabAt(1));
-		Device.settle();
+		MainActivity main = Device.launch().get();
+		Device.temperatureTab(main);
 		assertEquals("MADRID", Device.text(main, R.id.textopueblo));
 		assertEquals("PRONÓSTICO 15-12-2026", Device.text(main, R.id.texto));
 		assertEquals("Max 12º", Device.text(main, R.id.tmax));

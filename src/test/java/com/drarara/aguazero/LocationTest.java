@@ -7,12 +7,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import com.actionbarsherlock.app.ActionBar;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,17 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.DeviceGeocoder.class)
-public class LocationTest {
-
-	@Before
-	public void setUp() throws Exception {
-		Device.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		Device.tearDown();
-	}
+public class LocationTest extends Device {
 
 	/** Network provider on or off, with a last fix or none, and the Geocoder's locality. */
 	private static void network(boolean on, boolean fix, String locality) {
@@ -47,8 +33,7 @@ public class LocationTest {
 	public void rainScreenFindsMunicipalityAndFetchesForecast() throws Exception {
 		network(true, true, "Las Rozas de Madrid");
 		Device.forecast("28127", 70);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Device.settle();
+		MainActivity main = Device.launch().get();
 		main.findViewById(R.id.yourlocation).performClick();
 		Device.settle();
 		assertEquals("ROZAS DE MADRID, LAS", Device.text(main, R.id.texto2));
@@ -59,11 +44,8 @@ public class LocationTest {
 	public void temperatureScreenFindsMunicipalityAndFetchesForecast() throws Exception {
 		network(true, true, "Madrid");
 		Device.forecast("28079", 0);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ActionBar bar = main.getSupportActionBar();
-		Device.settle();
-		bar.selectTab(bar.getTabAt(1));
-		Device.settle();
+		MainActivity main = Device.launch().get();
+		Device.temperatureTab(main);
 		main.findViewById(R.id.yourlocation).performClick();
 		Device.settle();
 		assertEquals("MADRID", Device.text(main, R.id.textopueblo));
@@ -73,8 +55,7 @@ public class LocationTest {
 	@Test
 	public void providerOffAsksToTurnLocationOn() {
 		network(false, true, "Madrid");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Device.settle();
+		MainActivity main = Device.launch().get();
 		main.findViewById(R.id.yourlocation).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Activar ubicación", shadowOf(dialog).getTitle().toString());
@@ -83,8 +64,7 @@ public class LocationTest {
 	@Test
 	public void noFixSaysLocationNotFound() {
 		network(true, false, null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Device.settle();
+		MainActivity main = Device.launch().get();
 		main.findViewById(R.id.yourlocation).performClick();
 		Device.settle();
 		assertEquals("No se ha podido encontrar su ubicación", ShadowToast.getTextOfLatestToast());

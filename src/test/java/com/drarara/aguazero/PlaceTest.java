@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import com.actionbarsherlock.app.ActionBar;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,29 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaceTest {
-
-	@Before
-	public void setUp() throws Exception {
-		Device.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		Device.tearDown();
-	}
+public class PlaceTest extends Device {
 
 	@Test
 	public void rainScreenPicksMunicipalityFromLists() throws Exception {
 		Device.forecast("28127", 45);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = Device.launch();
 		MainActivity main = controller.get();
-		Device.settle();
-		main.findViewById(R.id.selectlocation).performClick();
-		controller.pause();
-		Device.chooseInMadrid(main, "ROZAS DE MADRID, LAS");
-		controller.resume();
-		Device.settle();
+		Device.selectInMadrid(controller, "ROZAS DE MADRID, LAS");
 		assertEquals("28127", Device.prefs("perfil").getString("CODIGO", null));
 		assertEquals("ROZAS DE MADRID, LAS", Device.text(main, R.id.texto2));
 		assertEquals("Probabilidad actual de lluvia 45%", Device.text(main, R.id.vacio));
@@ -47,17 +29,10 @@ public class PlaceTest {
 	@Test
 	public void temperatureScreenPicksMunicipalityFromLists() throws Exception {
 		Device.forecast("28079", 0);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = Device.launch();
 		MainActivity main = controller.get();
-		ActionBar bar = main.getSupportActionBar();
-		Device.settle();
-		bar.selectTab(bar.getTabAt(1));
-		Device.settle();
-		main.findViewById(R.id.selectlocation).performClick();
-		controller.pause();
-		Device.chooseInMadrid(main, "MADRID");
-		controller.resume();
-		Device.settle();
+		Device.temperatureTab(main);
+		Device.selectInMadrid(controller, "MADRID");
 		assertEquals("28079", Device.prefs("perfil").getString("CODIGOT", null));
 		assertNull(Device.prefs("perfil").getString("CODIGO", null));
 		assertEquals("MADRID", Device.text(main, R.id.textopueblo));

@@ -6,30 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PreferencesTest {
-
-	@Before
-	public void setUp() throws Exception {
-		Device.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		Device.tearDown();
-	}
+public class PreferencesTest extends Device {
 
 	@Test
 	public void configItemOpensSettingsWhoseVibrBoxIsStored() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Device.settle();
+		MainActivity main = Device.launch().get();
 		shadowOf(main).clickMenuItem(R.id.config);
 		Preferences settings = Device.opened(main);
 		assertEquals(2, settings.getListView().getCount());
