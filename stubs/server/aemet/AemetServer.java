@@ -24,7 +24,7 @@ public class AemetServer {
 		server.createContext(PREFIX, (HttpExchange exchange) -> {
 			String name = exchange.getRequestURI().getPath().substring(PREFIX.length());
 			File file = new File(folder, name);
-			boolean found = name.matches("localidad_[0-9A-Za-z]+\\.xml") && file.isFile();
+			boolean found = file.isFile();
 			byte[] body = found ? Files.readAllBytes(file.toPath()) : "Not found".getBytes();
 			exchange.getResponseHeaders().set("Content-Type", found ? "text/xml" : "text/plain");
 			exchange.sendResponseHeaders(found ? 200 : 404, body.length);
