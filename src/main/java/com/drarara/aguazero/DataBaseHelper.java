@@ -55,6 +55,10 @@ public class DataBaseHelper {
 				null, SQLiteDatabase.OPEN_READONLY);
 	}
 
+	public void close() {
+		myDataBase.close();
+	}
+
 	/** The municipalities of province prov, in list order. */
 	public Cursor fetchMuni(String prov) {
 		return myDataBase.rawQuery("SELECT _id, CPRO, CMUN, NOMBRE FROM " + TABLE

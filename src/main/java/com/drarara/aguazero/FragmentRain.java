@@ -175,7 +175,7 @@ public class FragmentRain extends SherlockFragment{
 
 		                      public void onClick(DialogInterface dialog, int which) {
 		                     
-		                      Intent myIntent = new Intent( Settings.ACTION_SECURITY_SETTINGS );
+		                      Intent myIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS );
 	     		               startActivity(myIntent);
 		                      
 
@@ -214,7 +214,7 @@ public class FragmentRain extends SherlockFragment{
 	                   interstitial.show();
 	                   
 	                   AdRequest adRequest = new AdRequest.Builder()
-	                     	
+	                     	.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 	                   .build();
 	                   
 	                   SharedPreferences.Editor editorf = pref.edit();
@@ -277,12 +277,12 @@ public class FragmentRain extends SherlockFragment{
 	        				
 	        				
 	        				// The first alarm fires at the next slot boundary (05, 11, 17 or 23
-	        				// o'clock) on the current calendar day, with minutes, seconds and
+	        				// o'clock), the next day's 05 after 23 o'clock, with minutes, seconds and
 	        				// milliseconds zeroed below. For example, a tap at 14:30 schedules
 	        				// 17:00:00.000 the same day.
 	        				if (hor>=23 || hor<05) {
 	        					//hora1
-	        					   
+	        					if (hor>=23) cal.add(Calendar.DATE, 1);
 	        					cal.set(Calendar.HOUR_OF_DAY, 05);
 	        					
 	        					
@@ -616,7 +616,8 @@ public class FragmentRain extends SherlockFragment{
 		
        
 		try {
-			 Location location =  locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			 // The manager is looked up here: onPause clears the field while this task may still run.
+			 Location location =  ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		        
 			 if(location!=null){
 			    	
@@ -630,9 +631,11 @@ public class FragmentRain extends SherlockFragment{
 					if (addresses != null && addresses.size() > 0) {
 						localidad = addresses.get(0).getLocality();
 						
-						// jangler is cleared only when an address is found. A location with no
-						// geocoder result leaves it at its previous value.
+						// jangler is cleared only when an address is found, and set when there is
+						// none.
 						jangler=0;
+					} else {
+						jangler=1;
 					}
 			    } else {
 					   jangler=1;
@@ -654,7 +657,11 @@ public class FragmentRain extends SherlockFragment{
 	 */
 	class populatefields extends AsyncTask<Void, Void ,Void> {
 
+		// Taken at the start: the fragment may be detached from its activity before the task ends.
+		Context context;
+
         protected void onPreExecute () {
+        	context = getActivity();
         	probabl = (TextView) getView().findViewById(R.id.vacio);
             probabl.setVisibility(View.GONE);
             
@@ -743,7 +750,7 @@ public class FragmentRain extends SherlockFragment{
 		
 
 			
-				SharedPreferences myPrefs = getActivity().getSharedPreferences("perfil", 0);
+				SharedPreferences myPrefs = context.getSharedPreferences("perfil", 0);
 				SharedPreferences.Editor prefsEditor = myPrefs.edit();
 				
 				prefsEditor.putInt("PROB", proba );
@@ -752,7 +759,7 @@ public class FragmentRain extends SherlockFragment{
 			
 			} catch (Exception e) {
 					proba = 101;
-					SharedPreferences myPrefs = getActivity().getSharedPreferences("perfil", 0);
+					SharedPreferences myPrefs = context.getSharedPreferences("perfil", 0);
 					SharedPreferences.Editor prefsEditor = myPrefs.edit();
 					
 					prefsEditor.putInt("PROB", proba );
@@ -766,7 +773,7 @@ public class FragmentRain extends SherlockFragment{
     	probabl.setVisibility(View.VISIBLE);
     	// Reads back the value committed in doInBackground, so the label shows 101 as "N/A" after
     	// a failure.
-    	int proba = getActivity().getSharedPreferences("perfil", 0).getInt("PROB", 101);
+    	int proba = context.getSharedPreferences("perfil", 0).getInt("PROB", 101);
     	if (proba != 101) {
 		probabl.setText("Probabilidad actual de lluvia "+ Integer.toString(proba) + "%");}
 		else {
@@ -847,7 +854,7 @@ public class FragmentRain extends SherlockFragment{
 	            	// Lookups run in a fixed order: fetchNoteq(key), then fetchNote(key + "/"),
 	            	// then fetchNote("/" + key), then fetchNote(key). Any exception, including
 	            	// reading from a cursor with no row, moves on to the next one. If all four
-	            	// fail, codigo and municipio keep their previous values.
+	            	// fail, codigo and municipio keep their previous values and jangler is set.
 	            	Cursor note = myDbHelper.fetchNoteq(munipold);
 	     	       getActivity().startManagingCursor(note);
 	     	       
@@ -904,7 +911,7 @@ public class FragmentRain extends SherlockFragment{
 			municipio = note.getString(note.getColumnIndexOrThrow("NOMBRE"));
 		           
 	           }catch(Exception e5){
-	        	   
+	        	   jangler=1;
 	           }
 	           }
 	           
@@ -925,7 +932,7 @@ public class FragmentRain extends SherlockFragment{
              interstitial.show();
              Log.e("wat", "wat " + System.currentTimeMillis() + " " + timestamp);
              AdRequest adRequest = new AdRequest.Builder()
-           	
+           	.addNetworkExtrasBundle(AdMobAdapter.class, extras)
              .build();
              SharedPreferences.Editor editorf = pref.edit();
 				editorf.putLong("timead", System.currentTimeMillis());
@@ -935,8 +942,8 @@ public class FragmentRain extends SherlockFragment{
              interstitial.loadAd(adRequest);  
            } }
 	        
-	        // jangler is 1 when gpslocaliz found no last known location or the geocoder threw an
-	        // IOException.
+	        // jangler is 1 when gpslocaliz found no last known location or no address, the geocoder
+	        // threw an IOException, or no database lookup matched.
 	        if (jangler==1 ) {
 	        	  final Toast toast1 = Toast.makeText(getActivity(), "No se ha podido encontrar su ubicación", Toast.LENGTH_LONG);  
 				   toast1.show();

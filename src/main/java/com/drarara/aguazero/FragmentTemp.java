@@ -189,7 +189,7 @@ public class FragmentTemp extends SherlockFragment {
         	              public void onClick(DialogInterface dialog, int which) {
         	                  
         	                  // Go to the Activity to enable the Wireless Service location
-        	                  Intent myIntent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
+        	                  Intent myIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         	                  startActivity(myIntent);
         	                  return;
 
@@ -231,7 +231,7 @@ public class FragmentTemp extends SherlockFragment {
 					  interstitial.show();
 					  
 					  AdRequest adRequest = new
-							  AdRequest.Builder().build();
+							  AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 					  SharedPreferences.Editor editorf = pref.edit();
 			          // The timestamp is stored when the ad is shown, and the next ad is requested
 			          // straight away. The throttle window therefore starts at display time.
@@ -361,7 +361,8 @@ public class FragmentTemp extends SherlockFragment {
 		Address address;
 		
 		try {
-		Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		// The manager is looked up here: onPause clears the field while this task may still run.
+		Location location = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		 
         if (location!=null)
         {
@@ -377,10 +378,11 @@ public class FragmentTemp extends SherlockFragment {
                 address = addresses.get(0);
                 localidad = address.getLocality();
                 
-                // jangler is reset to 0 only when an address is found. If a fix exists but yields
-                // no address, jangler keeps its previous value.
+                // jangler is reset to 0 only when an address is found, and set to 1 when a fix
+                // yields no address.
                 jangler=0;
             }
+            else jangler=1;
         }
         else {
             // jangler 1 makes onPostExecute show the "location not found" toast and skip the
@@ -447,7 +449,8 @@ public class FragmentTemp extends SherlockFragment {
 		    	     
 		    	   // The lookups run in a fixed order: fetchNoteq(NAME), then fetchNote("NAME/"),
 		    	   // then fetchNote("/NAME"), then fetchNote(NAME). Any exception moves on to the
-		    	   // next form. If all four fail, codigo and municipio keep their earlier values.
+		    	   // next form. If all four fail, codigo and municipio keep their earlier values
+		    	   // and jangler is set.
 		    	   if (muni!=null){ 
 		    		  
 		    		   try{
@@ -510,7 +513,7 @@ public class FragmentTemp extends SherlockFragment {
 			    					   
 			    					   
 			    				   }catch(Exception exce) {
-			    						   
+			    					   jangler=1;
 
 			    				   }
 			    				   
@@ -533,7 +536,7 @@ public class FragmentTemp extends SherlockFragment {
 				   if (minut > 60000 && interstitial != null && interstitial.isLoaded()) {
 					   interstitial.show();
 					   AdRequest adRequest = new
-						    		  AdRequest.Builder().build();
+						    		  AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 					   SharedPreferences.Editor editorf = pref.edit();
 					   editorf.putLong("timead", System.currentTimeMillis());
 					   editorf.commit();
@@ -563,8 +566,13 @@ public class FragmentTemp extends SherlockFragment {
 	
 	class populatefields extends AsyncTask<Void, Void, Void> {
 			       
+		      // Taken at the start: the fragment may be detached from its activity before the
+		      // task ends.
+		      Context context;
+
 		      @Override
 		       protected void onPreExecute() {
+		    	  context = getActivity();
 		    	 
 		    	  // getView() must be non-null here, so the task may only start while the
 		    	  // fragment's view exists.
@@ -637,7 +645,7 @@ public class FragmentTemp extends SherlockFragment {
 						}
 						// Results go through preferences rather than straight to the views,
 						// because this runs off the UI thread. onPostExecute reads them back.
-						SharedPreferences myPrefs2 = getActivity().getSharedPreferences("perfil", Activity.MODE_PRIVATE);
+						SharedPreferences myPrefs2 = context.getSharedPreferences("perfil", Activity.MODE_PRIVATE);
 						SharedPreferences.Editor prefsEditor2 = myPrefs2.edit();
 					    
 						prefsEditor2.putInt("tmx", tempmax);
@@ -658,7 +666,7 @@ public class FragmentTemp extends SherlockFragment {
 							
 					}catch (Exception e){
 
-						    SharedPreferences myPrefs2 = getActivity().getSharedPreferences("perfil", Activity.MODE_PRIVATE);
+						    SharedPreferences myPrefs2 = context.getSharedPreferences("perfil", Activity.MODE_PRIVATE);
 						    SharedPreferences.Editor prefsEditor2 = myPrefs2.edit();
 						    // 101 marks "no data" for every temperature key, and "N/A" marks
 						    // missing dates. onPostExecute tests for exactly these values.
@@ -686,7 +694,7 @@ public class FragmentTemp extends SherlockFragment {
 		       protected void onPostExecute(Void unused) {
 		    	    
 		    	   
-		    	   SharedPreferences myPrefs2 = getActivity().getSharedPreferences("perfil", Activity.MODE_PRIVATE);
+		    	   SharedPreferences myPrefs2 = context.getSharedPreferences("perfil", Activity.MODE_PRIVATE);
 		    	   
 		    	   // A stored 101, or a missing key, is shown as N/A. A real reading of 101 would
 		    	   // display the same way.
@@ -744,13 +752,13 @@ public class FragmentTemp extends SherlockFragment {
 		    	   else{
 		    		   
 		    		  // A date with three "-"-separated parts is reversed, e.g. "2013-05-07"
-		    		  // becomes "07-05-2013". Any other shape shows something other than a date.
+		    		  // becomes "07-05-2013". Any other shape is shown as it is.
 		    		  String[] tokens = fecha.split("\\-");
 		    		  
 		    		   fechauno.setText("PRONÓSTICO " + tokens.length);
 		    		   
 		    		   if (tokens.length==3) fechauno.setText("PRONÓSTICO " + tokens[2] + "-" + tokens[1] + "-" + tokens[0]); //día-mes-año (formato europeo)
-		    		   else fechauno.setText("PRONÓSTICO " + tokens.length);
+		    		   else fechauno.setText("PRONÓSTICO " + fecha);
 		    		 
 		    		  
 		    	   }

@@ -82,6 +82,13 @@ public class MuniList extends ListActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The managed cursors are closed by super.onDestroy(), before their database.
+		super.onDestroy();
+		mDbHelper.close();
+	}
+
 	private void fillData(String prov) {
 		// Get the municipalities of the province from the database and create the item list
 		Cursor notesCursor = mDbHelper.fetchMuni(prov);

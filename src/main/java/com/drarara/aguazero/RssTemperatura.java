@@ -78,8 +78,7 @@ public class RssTemperatura extends DefaultHandler {
 					
 					 // Hourly readings arrive in order: first, second, third, fourth
 					 switch (numero) {
-				        // numero is not reset when a new day starts. It returns to 0 only after
-				        // the fourth reading.
+				        // numero returns to 0 after the fourth reading and when a new day starts.
 				        case 0:  						
 							if(sbTexto.length()!=0){
 								noticiaActual.setTempU(Integer.parseInt(sbTexto.toString().replaceAll("[^0-9.-]", "")));	
@@ -156,6 +155,7 @@ public class RssTemperatura extends DefaultHandler {
 		sbTexto.setLength(0);
 		if (localName.equals("dia")) {
 			noticiaActual = new TemperaturaDataSet();
+			numero=0;
 			stuff = attributes.getValue("fecha");
 			noticiaActual.setFecha(stuff);
 

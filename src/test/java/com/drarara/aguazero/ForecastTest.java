@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.StringReader;
 import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
+import com.actionbarsherlock.app.ActionBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
@@ -47,6 +49,22 @@ public class ForecastTest extends Device {
 		assertEquals("Min 3º", Device.text(main, R.id.tmin2));
 		assertEquals("11º 12º 13º 14º", Device.text(main, R.id.t12) + " " + Device.text(main, R.id.t22) + " "
 				+ Device.text(main, R.id.t32) + " " + Device.text(main, R.id.t42));
+	}
+
+	@Test
+	public void downloadFinishingAfterTheScreenWasLeftIsStored() throws Exception {
+		Device.prefs("perfil").edit().putString("CODIGO", "28079").putString("CODIGOT", "28079").commit();
+		Device.forecast("28079", 35);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActionBar bar = main.getSupportActionBar();
+		bar.selectTab(bar.getTabAt(1));
+		Device.settle();
+		Device.prefs("perfil").edit().remove("tmx").commit();
+		shadowOf(main).clickMenuItem(R.id.actu);
+		bar.selectTab(bar.getTabAt(0));
+		Device.settle();
+		assertEquals("Probabilidad actual de lluvia 35%", Device.text(main, R.id.vacio));
+		assertEquals(12, Device.prefs("perfil").getInt("tmx", 101));
 	}
 
 	@Test
