@@ -9,7 +9,6 @@ import javax.xml.parsers.SAXParserFactory;
 import com.actionbarsherlock.app.ActionBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
@@ -55,12 +54,12 @@ public class ForecastTest extends Device {
 	public void downloadFinishingAfterTheScreenWasLeftIsStored() throws Exception {
 		Device.prefs("perfil").edit().putString("CODIGO", "28079").putString("CODIGOT", "28079").commit();
 		Device.forecast("28079", 35);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ActionBar bar = main.getSupportActionBar();
-		bar.selectTab(bar.getTabAt(1));
-		Device.settle();
+		MainActivity main = Device.launch().get();
+		shadowOf(main).clickMenuItem(R.id.actu);
+		Device.temperatureTab(main);
 		Device.prefs("perfil").edit().remove("tmx").commit();
 		shadowOf(main).clickMenuItem(R.id.actu);
+		ActionBar bar = main.getSupportActionBar();
 		bar.selectTab(bar.getTabAt(0));
 		Device.settle();
 		assertEquals("Probabilidad actual de lluvia 35%", Device.text(main, R.id.vacio));
