@@ -80,7 +80,7 @@ public class FragmentRain extends SherlockFragment{
 	private ProgressDialog pd;
 	
 	int newloc=0;
-	int jangler=0;
+	int locationNotFound=0;
 	int togglerl=0;
 	int togresume=0;
 	int wat;
@@ -631,18 +631,18 @@ public class FragmentRain extends SherlockFragment{
 					if (addresses != null && addresses.size() > 0) {
 						localidad = addresses.get(0).getLocality();
 						
-						// jangler is cleared only when an address is found, and set when there is
+						// locationNotFound is cleared only when an address is found, and set when there is
 						// none.
-						jangler=0;
+						locationNotFound=0;
 					} else {
-						jangler=1;
+						locationNotFound=1;
 					}
 			    } else {
-					   jangler=1;
+					   locationNotFound=1;
 				 }
 
 		} catch (IOException e) {
-			   jangler=1;
+			   locationNotFound=1;
 		}
 		
 		return localidad ;
@@ -854,7 +854,7 @@ public class FragmentRain extends SherlockFragment{
 	            	// Lookups run in a fixed order: fetchNoteq(key), then fetchNote(key + "/"),
 	            	// then fetchNote("/" + key), then fetchNote(key). Any exception, including
 	            	// reading from a cursor with no row, moves on to the next one. If all four
-	            	// fail, codigo and municipio keep their previous values and jangler is set.
+	            	// fail, codigo and municipio keep their previous values and locationNotFound is set.
 	            	Cursor note = myDbHelper.fetchNoteq(munipold);
 	     	       getActivity().startManagingCursor(note);
 	     	       
@@ -911,7 +911,7 @@ public class FragmentRain extends SherlockFragment{
 			municipio = note.getString(note.getColumnIndexOrThrow("NOMBRE"));
 		           
 	           }catch(Exception e5){
-	        	   jangler=1;
+	        	   locationNotFound=1;
 	           }
 	           }
 	           
@@ -942,9 +942,9 @@ public class FragmentRain extends SherlockFragment{
              interstitial.loadAd(adRequest);  
            } }
 	        
-	        // jangler is 1 when gpslocaliz found no last known location or no address, the geocoder
+	        // locationNotFound is 1 when gpslocaliz found no last known location or no address, the geocoder
 	        // threw an IOException, or no database lookup matched.
-	        if (jangler==1 ) {
+	        if (locationNotFound==1 ) {
 	        	  final Toast toast1 = Toast.makeText(getActivity(), "No se ha podido encontrar su ubicación", Toast.LENGTH_LONG);  
 				   toast1.show();
 	        } else {

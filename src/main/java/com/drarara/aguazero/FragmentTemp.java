@@ -105,7 +105,7 @@ public class FragmentTemp extends SherlockFragment {
  DataBaseHelper myDbHelper;
  int newloc = 0;
  private ProgressDialog pd;
- int jangler = 0;
+ int locationNotFound = 0;
  private String munipold = null;
  ProgressBar progressBar;
  private String codigo = null;
@@ -378,19 +378,19 @@ public class FragmentTemp extends SherlockFragment {
                 address = addresses.get(0);
                 localidad = address.getLocality();
                 
-                // jangler is reset to 0 only when an address is found, and set to 1 when a fix
+                // locationNotFound is reset to 0 only when an address is found, and set to 1 when a fix
                 // yields no address.
-                jangler=0;
+                locationNotFound=0;
             }
-            else jangler=1;
+            else locationNotFound=1;
         }
         else {
-            // jangler 1 makes onPostExecute show the "location not found" toast and skip the
+            // locationNotFound 1 makes onPostExecute show the "location not found" toast and skip the
             // forecast refresh.
-            jangler=1; 
+            locationNotFound=1; 
         }
         } catch (IOException e ) {
-            jangler=1;
+            locationNotFound=1;
             }           
             
         return localidad;     
@@ -450,7 +450,7 @@ public class FragmentTemp extends SherlockFragment {
 		    	   // The lookups run in a fixed order: fetchNoteq(NAME), then fetchNote("NAME/"),
 		    	   // then fetchNote("/NAME"), then fetchNote(NAME). Any exception moves on to the
 		    	   // next form. If all four fail, codigo and municipio keep their earlier values
-		    	   // and jangler is set.
+		    	   // and locationNotFound is set.
 		    	   if (muni!=null){ 
 		    		  
 		    		   try{
@@ -513,7 +513,7 @@ public class FragmentTemp extends SherlockFragment {
 			    					   
 			    					   
 			    				   }catch(Exception exce) {
-			    					   jangler=1;
+			    					   locationNotFound=1;
 
 			    				   }
 			    				   
@@ -543,7 +543,7 @@ public class FragmentTemp extends SherlockFragment {
 				       interstitial.loadAd(adRequest);
 
 					 }
-		    	   if (jangler==1){
+		    	   if (locationNotFound==1){
 						CharSequence text = "No se ha podido encontrar su ubicación";
 				    	Toast toast2 = Toast.makeText(getActivity(), text, Toast.LENGTH_LONG);
 				    	toast2.show();
