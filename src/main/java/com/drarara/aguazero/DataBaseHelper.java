@@ -73,12 +73,12 @@ public class DataBaseHelper {
 	}
 
 	/** The municipality named key, standing on its row; reading it throws when none matched. */
-	public Cursor fetchNoteq(String key) {
+	public Cursor fetchByName(String key) {
 		return fetchWhere("NOMBRE = ?", key);
 	}
 
 	/** A municipality whose name contains key, standing on its row. */
-	public Cursor fetchNote(String key) {
+	public Cursor fetchNameContaining(String key) {
 		return fetchWhere("NOMBRE LIKE ?", "%" + key + "%");
 	}
 

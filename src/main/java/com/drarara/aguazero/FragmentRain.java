@@ -851,11 +851,12 @@ public class FragmentRain extends SherlockFragment{
 	    		    
 	            	if(muni !=null) {
 	            		
-	            	// Lookups run in a fixed order: fetchNoteq(key), then fetchNote(key + "/"),
-	            	// then fetchNote("/" + key), then fetchNote(key). Any exception, including
-	            	// reading from a cursor with no row, moves on to the next one. If all four
-	            	// fail, codigo and municipio keep their previous values and locationNotFound is set.
-	            	Cursor note = myDbHelper.fetchNoteq(munipold);
+	            	// Lookups run in a fixed order: fetchByName(key), then fetchNameContaining(key + "/"),
+	            	// then fetchNameContaining("/" + key), then fetchNameContaining(key). Any
+	            	// exception, including reading from a cursor with no row, moves on to the next
+	            	// one. If all four fail, codigo and municipio keep their previous values and
+	            	// locationNotFound is set.
+	            	Cursor note = myDbHelper.fetchByName(munipold);
 	     	       getActivity().startManagingCursor(note);
 	     	       
 	           	// The forecast code is CPRO followed by CMUN. It becomes part of the AEMET file
@@ -872,7 +873,7 @@ public class FragmentRain extends SherlockFragment{
 	           String muni3 = munipold + "/";
 	        	   try{
 	        		   
-	        		   Cursor note = myDbHelper.fetchNote(muni3);
+	        		   Cursor note = myDbHelper.fetchNameContaining(muni3);
 		     	       getActivity().startManagingCursor(note);
 		     	    
 						codigo = (note.getString(note.getColumnIndexOrThrow("CPRO")) + note.getString(note.getColumnIndexOrThrow("CMUN")));
@@ -887,7 +888,7 @@ public class FragmentRain extends SherlockFragment{
 	        		   String muni4 = "/" + munipold;
 	        		   try{
 		        		   
-		        		   Cursor note = myDbHelper.fetchNote(muni4);
+		        		   Cursor note = myDbHelper.fetchNameContaining(muni4);
 			     	       getActivity().startManagingCursor(note);
 			     	    
 							codigo = (note.getString(note.getColumnIndexOrThrow("CPRO")) + note.getString(note.getColumnIndexOrThrow("CMUN")));
@@ -901,7 +902,7 @@ public class FragmentRain extends SherlockFragment{
 	        	
 	        	           try{
 	        	       
-	        	Cursor note = myDbHelper.fetchNote(munipold);
+	        	Cursor note = myDbHelper.fetchNameContaining(munipold);
 		       getActivity().startManagingCursor(note);
 		       
 			codigo = (note.getString(note.getColumnIndexOrThrow("CPRO")) + note.getString(note.getColumnIndexOrThrow("CMUN")));

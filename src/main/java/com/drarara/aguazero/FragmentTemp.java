@@ -447,15 +447,15 @@ public class FragmentTemp extends SherlockFragment {
 		       protected void onPostExecute(Void unused) {
 		    	
 		    	     
-		    	   // The lookups run in a fixed order: fetchNoteq(NAME), then fetchNote("NAME/"),
-		    	   // then fetchNote("/NAME"), then fetchNote(NAME). Any exception moves on to the
-		    	   // next form. If all four fail, codigo and municipio keep their earlier values
+		    	   // The lookups run in a fixed order: fetchByName(NAME), then
+		    	   // fetchNameContaining("NAME/"), then fetchNameContaining("/NAME"), then
+		    	   // fetchNameContaining(NAME). Any exception moves on to the next form. If all four fail, codigo and municipio keep their earlier values
 		    	   // and locationNotFound is set.
 		    	   if (muni!=null){ 
 		    		  
 		    		   try{
 		    			 
-		    			   Cursor note = myDbHelper.fetchNoteq(munipold);
+		    			   Cursor note = myDbHelper.fetchByName(munipold);
 		    			
 		    			   getActivity().startManagingCursor(note); 
 		    		
@@ -471,7 +471,7 @@ public class FragmentTemp extends SherlockFragment {
 		    		   }catch(Exception e) {
 		    			   String municipio2 = munipold + "/"; 
 		    			   try{
-		    	    			  Cursor note = myDbHelper.fetchNote(municipio2);
+		    	    			  Cursor note = myDbHelper.fetchNameContaining(municipio2);
 		    	    			
 		    	    			  getActivity().startManagingCursor(note); 
 		    	    		
@@ -485,7 +485,7 @@ public class FragmentTemp extends SherlockFragment {
 		    			   }catch(Exception ex) {
 			    			   String municipio3 = "/" + munipold; 
 			    			   try{
-			    	    			  Cursor note = myDbHelper.fetchNote(municipio3);
+			    	    			  Cursor note = myDbHelper.fetchNameContaining(municipio3);
 			    	    			
 			    	    			  getActivity().startManagingCursor(note); 
 			    	    			
@@ -499,7 +499,7 @@ public class FragmentTemp extends SherlockFragment {
 			    			   }catch(Exception exc) {
 			    				   try{
 			    					   
-			    					   	Cursor note = myDbHelper.fetchNote(munipold);
+			    					   	Cursor note = myDbHelper.fetchNameContaining(munipold);
 			    		    			
 		    			   				getActivity().startManagingCursor(note); 
 		    			   				

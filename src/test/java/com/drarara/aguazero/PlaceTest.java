@@ -54,13 +54,13 @@ public class PlaceTest extends Device {
 		DataBaseHelper db = new DataBaseHelper(Device.app());
 		db.createDataBase();
 		db.openDataBase();
-		assertEquals("28079", code(db.fetchNoteq("MADRID")));
-		assertEquals("03014", code(db.fetchNote("ALICANTE/")));
-		assertEquals("28127", code(db.fetchNote("ROZAS DE MADRID,")));
-		assertEquals("15030", code(db.fetchNote("CORUÑA,")));
-		assertEquals("08240", code(db.fetchNoteq("SANT SADURNÍ D''ANOIA")));
+		assertEquals("28079", code(db.fetchByName("MADRID")));
+		assertEquals("03014", code(db.fetchNameContaining("ALICANTE/")));
+		assertEquals("28127", code(db.fetchNameContaining("ROZAS DE MADRID,")));
+		assertEquals("15030", code(db.fetchNameContaining("CORUÑA,")));
+		assertEquals("08240", code(db.fetchByName("SANT SADURNÍ D''ANOIA")));
 		try {
-			code(db.fetchNoteq("ALICANTE"));
+			code(db.fetchByName("ALICANTE"));
 			throw new AssertionError("no municipality is named ALICANTE");
 		} catch (RuntimeException expected) {
 		}
