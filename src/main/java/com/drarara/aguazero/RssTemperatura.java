@@ -13,22 +13,20 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class RssTemperatura extends DefaultHandler {
 
-	private List<TemperaturaDataSet> noticias;
+	private List<TemperaturaDataSet> dias;
 
-	private TemperaturaDataSet noticiaActual;
+	private TemperaturaDataSet diaActual;
 
-	private String stuff;
+	private String fecha;
 
-	private boolean inItem = false;
+	private boolean inTemperatura = false;
 
 	private StringBuilder sbTexto;
 	
 	private int numero=0;
 
-	private String AttrValue;
-
 	public List<TemperaturaDataSet> getDatos() {
-		return this.noticias;
+		return this.dias;
 	}
 
 	@Override
@@ -37,7 +35,7 @@ public class RssTemperatura extends DefaultHandler {
 		// Text is buffered only while a day is open, because a parser may deliver one text node
 		// across several calls.
 		super.characters(ch, start, length);
-		if (noticiaActual != null)
+		if (diaActual != null)
 			sbTexto.append(ch, start, length);
 	}
 
@@ -45,46 +43,46 @@ public class RssTemperatura extends DefaultHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
-		if (noticiaActual != null) {
+		if (diaActual != null) {
 
 			if (localName.equals("maxima")) {
-				if (inItem){
+				if (inTemperatura){
 
 					if(sbTexto.length()!=0){
 						// Everything but digits, '.' and '-' is stripped before parsing. A value
 						// like "21.5" still fails parseInt and aborts the parse. Empty text stores
 						// the no-value marker 101.
-						noticiaActual.setTempMax(Integer.parseInt(sbTexto.toString().replaceAll("[^0-9.-]", "")));
+						diaActual.setTempMax(Integer.parseInt(sbTexto.toString().replaceAll("[^0-9.-]", "")));
 					}
 					else{
-						noticiaActual.setTempMax(101);
+						diaActual.setTempMax(101);
 					}
 				}
 			}
 			else if (localName.equals("minima")) {
-				if (inItem){
+				if (inTemperatura){
 
 					if(sbTexto.length()!=0){
-						noticiaActual.setTempMin(Integer.parseInt(sbTexto.toString().replaceAll("[^0-9.-]", "")));
+						diaActual.setTempMin(Integer.parseInt(sbTexto.toString().replaceAll("[^0-9.-]", "")));
 					}
 					else{
-						noticiaActual.setTempMin(101);
+						diaActual.setTempMin(101);
 					}
 				}
 			}
 			
 			else if (localName.equals("dato")) {
-				if (inItem){
+				if (inTemperatura){
 					
 					 // Hourly readings arrive in order: first, second, third, fourth
 					 switch (numero) {
 				        // numero returns to 0 after the fourth reading and when a new day starts.
 				        case 0:  						
 							if(sbTexto.length()!=0){
-								noticiaActual.setTempU(Integer.parseInt(sbTexto.toString().replaceAll("[^0-9.-]", "")));	
+								diaActual.setTempU(Integer.parseInt(sbTexto.toString().replaceAll("[^0-9.-]", "")));	
 							}
 							else{
-								noticiaActual.setTempU(101);
+								diaActual.setTempU(101);
 							}
 							numero++;
 				        break;
@@ -92,10 +90,10 @@ public class RssTemperatura extends DefaultHandler {
 				        case 1:  
 				        	
 				        	if(sbTexto.length()!=0){
-								noticiaActual.setTempD(Integer.parseInt(sbTexto.toString().replaceAll("[^0-9.-]", "")));	
+								diaActual.setTempD(Integer.parseInt(sbTexto.toString().replaceAll("[^0-9.-]", "")));	
 							}
 							else{
-								noticiaActual.setTempD(101);
+								diaActual.setTempD(101);
 							}
 							numero++;
 				        break;
@@ -103,10 +101,10 @@ public class RssTemperatura extends DefaultHandler {
 				        case 2:  	
 				        	
 				        	if(sbTexto.length()!=0){
-								noticiaActual.setTempT(Integer.parseInt(sbTexto.toString().replaceAll("[^0-9.-]", "")));	
+								diaActual.setTempT(Integer.parseInt(sbTexto.toString().replaceAll("[^0-9.-]", "")));	
 							}
 							else{
-								noticiaActual.setTempT(101);
+								diaActual.setTempT(101);
 							}
 							numero++;
 					        break;
@@ -114,10 +112,10 @@ public class RssTemperatura extends DefaultHandler {
 				        case 3:  	
 				        	
 				        	if(sbTexto.length()!=0){
-								noticiaActual.setTempQ(Integer.parseInt(sbTexto.toString().replaceAll("[^0-9.-]", "")));	
+								diaActual.setTempQ(Integer.parseInt(sbTexto.toString().replaceAll("[^0-9.-]", "")));	
 							}
 							else{
-								noticiaActual.setTempQ(101);
+								diaActual.setTempQ(101);
 							}
 				        	numero=0;
 						    break;
@@ -129,10 +127,10 @@ public class RssTemperatura extends DefaultHandler {
 			} 
 			
 			else if (localName.equals("temperatura"))
-				inItem = false;
+				inTemperatura = false;
 			else if (localName.equals("dia")) {
 				// Days are added when their element closes, in document order.
-				noticias.add(noticiaActual);
+				dias.add(diaActual);
 			}
 		}
 
@@ -142,7 +140,7 @@ public class RssTemperatura extends DefaultHandler {
 	public void startDocument() throws SAXException {
 		super.startDocument();
 		// A fresh list is made for each document. getDatos returns null until a parse has started.
-		noticias = new ArrayList<TemperaturaDataSet>();
+		dias = new ArrayList<TemperaturaDataSet>();
 		sbTexto = new StringBuilder();
 	}
 
@@ -154,16 +152,16 @@ public class RssTemperatura extends DefaultHandler {
 		// last opening tag.
 		sbTexto.setLength(0);
 		if (localName.equals("dia")) {
-			noticiaActual = new TemperaturaDataSet();
+			diaActual = new TemperaturaDataSet();
 			numero=0;
-			stuff = attributes.getValue("fecha");
-			noticiaActual.setFecha(stuff);
+			fecha = attributes.getValue("fecha");
+			diaActual.setFecha(fecha);
 
 		}
-		// inItem limits maxima, minima and dato handling to elements inside temperatura. The same
-		// names elsewhere are ignored.
+		// inTemperatura limits maxima, minima and dato handling to elements inside temperatura.
+		// The same names elsewhere are ignored.
 		if (localName.equals("temperatura"))
-			inItem = true;
+			inTemperatura = true;
 
 	}
 
