@@ -695,8 +695,8 @@ public class FragmentRain extends SherlockFragment{
 				// the parser does not support switching these features
 			}
 			  /* Create a new ContentHandler and apply it to the XML-Reader*/
-			  RssHandler myExampleHandler = new RssHandler();
-			  xr.setContentHandler(myExampleHandler);
+			  RssHandler handler = new RssHandler();
+			  xr.setContentHandler(handler);
 			 
 			  /* Parse the downloaded xml-data. */
 			  InputSource inputSource = new InputSource();
@@ -707,8 +707,8 @@ public class FragmentRain extends SherlockFragment{
 			  wat=2;
 			  /* Parsing has finished. */
 
-			  /* Our ExampleHandler now provides the parsed data to us. */
-			  misDatos = myExampleHandler.getDatos();
+			  /* The handler now provides the parsed data. */
+			  misDatos = handler.getDatos();
 			  
 
 

@@ -607,9 +607,9 @@ public class FragmentTemp extends SherlockFragment {
 							// El parser no admite estas opciones
 						}
 						//Creamos nuestro manejador, encargado del tratamiento
-						RssTemperatura myExampleHandler = new RssTemperatura();
+						RssTemperatura handler = new RssTemperatura();
 						//Configuramos nuestro manejador
-						xr.setContentHandler(myExampleHandler);
+						xr.setContentHandler(handler);
 						//por último, procedemos a parsear el archivo XML
 						InputSource inputSource = new InputSource();
 						// When a character stream is set, SAX reads characters from it and does
@@ -619,7 +619,7 @@ public class FragmentTemp extends SherlockFragment {
 						xr.parse(inputSource );
 							
 						//Obtenemos los datos producidos durante el tratamiento del XML
-						misDatos = myExampleHandler.getDatos(); 
+						misDatos = handler.getDatos(); 
 						
 						// Day 0 and day 1 are read by index. Fewer than two entries throws, and
 						// the catch below replaces every value with the 101 marker. A null list

@@ -89,9 +89,9 @@ public class NotificationService extends BroadcastReceiver {
 					// Parser does not support these features
 				}
 
-				RssHandler myExampleHandler = new RssHandler();
+				RssHandler handler = new RssHandler();
 
-				xr.setContentHandler(myExampleHandler);
+				xr.setContentHandler(handler);
 
 				InputSource inputSource = new InputSource();
 				// With a character stream set, the parser reads the already decoded String, so
@@ -101,7 +101,7 @@ public class NotificationService extends BroadcastReceiver {
 
 				xr.parse(inputSource);
 
-				misDatos = myExampleHandler.getDatos();
+				misDatos = handler.getDatos();
 
 				Calendar cal2 = new GregorianCalendar();
 				cal2.setTimeInMillis(System.currentTimeMillis());
