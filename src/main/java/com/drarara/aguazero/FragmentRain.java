@@ -383,8 +383,8 @@ public class FragmentRain extends SherlockFragment{
 		                	String countryCode = tm.getSimCountryIso();
 		                	
 		                	extras = new Bundle();
-		                	SharedPreferences prefff = getActivity().getSharedPreferences("ActivityPREF", 0);
-		                	SharedPreferences.Editor editorff = prefff.edit();
+		                	SharedPreferences pref = getActivity().getSharedPreferences("ActivityPREF", 0);
+		                	SharedPreferences.Editor editorff = pref.edit();
 		                	
 		                	List<String> valid = Arrays.asList("AT","BE","HR","BG","CY","CZ","DK","EE","FI","FR","DE","GR","HU","IE","IT","LV","LT","LU","MT","NL","PL","PT","RO","SK","SI","ES","SE","GB","NO","IS");
 		                	
@@ -427,8 +427,8 @@ public class FragmentRain extends SherlockFragment{
 				   final String countryCode = tm.getSimCountryIso();
 				   
 				   extras = new Bundle();
-				   SharedPreferences prefff = getActivity().getSharedPreferences("ActivityPREF", 0);
-				   final SharedPreferences.Editor editorff = prefff.edit();
+				   SharedPreferences pref = getActivity().getSharedPreferences("ActivityPREF", 0);
+				   final SharedPreferences.Editor editorff = pref.edit();
 				   
 				   List<String> valid = Arrays.asList("AT","BE","HR","BG","CY","CZ","DK","EE","FI","FR","DE","GR","HU","IE","IT","LV","LT","LU","MT","NL","PL","PT","RO","SK","SI","ES","SE","GB","NO","IS");
 				   
@@ -437,7 +437,7 @@ public class FragmentRain extends SherlockFragment{
 				   if (valid.contains(countryCode.toUpperCase())) {
 					   
 					   
-					   if (prefff.getInt("isAccept", 0)==0){
+					   if (pref.getInt("isAccept", 0)==0){
 							 Intent ic = new Intent(getActivity(), GdprActivity.class);
 							 
 							 ic.putExtra("comingFrom", "not");
@@ -452,12 +452,12 @@ public class FragmentRain extends SherlockFragment{
 				   
 				   // Ads are requested only after consent is recorded. A value of 2 adds the AdMob
 				   // "npa" = "1" extra, which is the non-personalized ads flag.
-				   if (prefff.getInt("isAccept", 0)!=0) {
+				   if (pref.getInt("isAccept", 0)!=0) {
 					   
 					 
 
 					     extras = new Bundle();
-						   if (prefff.getInt("isAccept", 0)==2) {
+						   if (pref.getInt("isAccept", 0)==2) {
 							  
 							   extras.putString("npa", "1");
 						   }

@@ -263,15 +263,15 @@ public class FragmentTemp extends SherlockFragment {
 	    tm.getSimCountryIso();
 	    
         extras = new Bundle();
-		SharedPreferences prefff = getActivity().getSharedPreferences("ActivityPREF",Activity.MODE_PRIVATE);
-		prefff.edit();
+		SharedPreferences pref = getActivity().getSharedPreferences("ActivityPREF",Activity.MODE_PRIVATE);
+		pref.edit();
 		
 		// "isAccept" 0 means no interstitial is created at all. Any other value loads one, and 2
 		// also adds the "npa"=1 extra to every request.
-		if (prefff.getInt("isAccept", 0)!=0){ 
+		if (pref.getInt("isAccept", 0)!=0){ 
 			
 				extras = new Bundle();
-				if (prefff.getInt("isAccept", 0)==2) extras.putString("npa", "1"); //NPA
+				if (pref.getInt("isAccept", 0)==2) extras.putString("npa", "1"); //NPA
 				interstitial = new InterstitialAd(getActivity());
 				interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			    AdRequest adRequest = new AdRequest.Builder().
@@ -804,8 +804,8 @@ public class FragmentTemp extends SherlockFragment {
 	    String countryCode = tm.getSimCountryIso();
 	    	    
         extras = new Bundle();
-	    SharedPreferences prefff = getActivity().getSharedPreferences("ActivityPREF",Activity.MODE_PRIVATE);
-	    SharedPreferences.Editor editorff = prefff.edit();
+	    SharedPreferences pref = getActivity().getSharedPreferences("ActivityPREF",Activity.MODE_PRIVATE);
+	    SharedPreferences.Editor editorff = pref.edit();
 
 	    List<String> valid = Arrays.asList(	"AT", "BE", "HR", "BG", "CY",
     			"CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE",
