@@ -202,7 +202,7 @@ public class FragmentRain extends SherlockFragment{
 
 	            public void onClick(View v) {
 	            	
-	            	 final SharedPreferences pref = getActivity().getSharedPreferences("ActivityPREF", 0);
+	            	 final SharedPreferences pref = getActivity().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
 	            	 
 	            	 long timestamp= pref.getLong("timead",0);
 	                 // Shows the interstitial at most once per 60,000 ms, measured from the
@@ -383,7 +383,7 @@ public class FragmentRain extends SherlockFragment{
 		                	String countryCode = tm.getSimCountryIso();
 		                	
 		                	extras = new Bundle();
-		                	SharedPreferences pref = getActivity().getSharedPreferences("ActivityPREF", 0);
+		                	SharedPreferences pref = getActivity().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
 		                	SharedPreferences.Editor editorff = pref.edit();
 		                	
 		                	List<String> valid = Arrays.asList("AT","BE","HR","BG","CY","CZ","DK","EE","FI","FR","DE","GR","HU","IE","IT","LV","LT","LU","MT","NL","PL","PT","RO","SK","SI","ES","SE","GB","NO","IS");
@@ -420,14 +420,13 @@ public class FragmentRain extends SherlockFragment{
 		@Override
 		public void onResume(){
 			  super.onResume();
-			  SharedPreferences myPrefs = getActivity().getSharedPreferences("ActivityPREF", 0);
 			
 				   
 				   TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 				   final String countryCode = tm.getSimCountryIso();
 				   
 				   extras = new Bundle();
-				   SharedPreferences pref = getActivity().getSharedPreferences("ActivityPREF", 0);
+				   SharedPreferences pref = getActivity().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
 				   final SharedPreferences.Editor editorff = pref.edit();
 				   
 				   List<String> valid = Arrays.asList("AT","BE","HR","BG","CY","CZ","DK","EE","FI","FR","DE","GR","HU","IE","IT","LV","LT","LU","MT","NL","PL","PT","RO","SK","SI","ES","SE","GB","NO","IS");
@@ -483,7 +482,7 @@ public class FragmentRain extends SherlockFragment{
 			    	                  .build();
 			    	            interstitial.loadAd(adRequest);
 			    	            
-			    	            SharedPreferences prefs = getActivity().getSharedPreferences("ActivityPREF", 0);
+			    	            SharedPreferences prefs = getActivity().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
 			  	        	   SharedPreferences.Editor editorf = prefs.edit();
 			  	        	   editorf.putBoolean("showad", false);
 			  	        	
@@ -496,7 +495,7 @@ public class FragmentRain extends SherlockFragment{
 	       probabl = (TextView) getView().findViewById(R.id.vacio);
 
 			// Restore preferences
-			SharedPreferences myPrefs2 = getActivity().getSharedPreferences("perfil", 0);
+			SharedPreferences myPrefs2 = getActivity().getSharedPreferences("perfil", Context.MODE_PRIVATE);
 
 			// These fields are restored from "perfil", the same keys that onPause writes.
 			muni = myPrefs2.getString("MUNI", null);
@@ -565,7 +564,7 @@ public class FragmentRain extends SherlockFragment{
 			 locationManager=null;
 
 				final ToggleButton toggle = (ToggleButton) getView().findViewById(R.id.toggle); 
-				SharedPreferences myPrefs2 = getActivity().getSharedPreferences("perfil", 0);
+				SharedPreferences myPrefs2 = getActivity().getSharedPreferences("perfil", Context.MODE_PRIVATE);
 
 				SharedPreferences.Editor prefsEditor = myPrefs2.edit();
 				prefsEditor.putString("MUNI", muni);
@@ -750,7 +749,7 @@ public class FragmentRain extends SherlockFragment{
 		
 
 			
-				SharedPreferences myPrefs = context.getSharedPreferences("perfil", 0);
+				SharedPreferences myPrefs = context.getSharedPreferences("perfil", Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = myPrefs.edit();
 				
 				prefsEditor.putInt("PROB", proba );
@@ -759,7 +758,7 @@ public class FragmentRain extends SherlockFragment{
 			
 			} catch (Exception e) {
 					proba = 101;
-					SharedPreferences myPrefs = context.getSharedPreferences("perfil", 0);
+					SharedPreferences myPrefs = context.getSharedPreferences("perfil", Context.MODE_PRIVATE);
 					SharedPreferences.Editor prefsEditor = myPrefs.edit();
 					
 					prefsEditor.putInt("PROB", proba );
@@ -773,7 +772,7 @@ public class FragmentRain extends SherlockFragment{
     	probabl.setVisibility(View.VISIBLE);
     	// Reads back the value committed in doInBackground, so the label shows 101 as "N/A" after
     	// a failure.
-    	int proba = context.getSharedPreferences("perfil", 0).getInt("PROB", 101);
+    	int proba = context.getSharedPreferences("perfil", Context.MODE_PRIVATE).getInt("PROB", 101);
     	if (proba != 101) {
 		probabl.setText("Probabilidad actual de lluvia "+ Integer.toString(proba) + "%");}
 		else {
@@ -924,7 +923,7 @@ public class FragmentRain extends SherlockFragment{
 	        // The progress dialog is dismissed whether or not any lookup succeeded.
 	        pd.dismiss();         
 	        
-	        SharedPreferences pref = getActivity().getSharedPreferences("ActivityPREF", 0);
+	        SharedPreferences pref = getActivity().getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
       	 
       	 long timestamp= pref.getLong("timead",0);
            if (System.currentTimeMillis() > timestamp+60000){

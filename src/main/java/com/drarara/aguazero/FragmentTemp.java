@@ -259,12 +259,9 @@ public class FragmentTemp extends SherlockFragment {
     
         
 	    //AdMob
-        TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-	    tm.getSimCountryIso();
 	    
         extras = new Bundle();
 		SharedPreferences pref = getActivity().getSharedPreferences("ActivityPREF",Activity.MODE_PRIVATE);
-		pref.edit();
 		
 		// "isAccept" 0 means no interstitial is created at all. Any other value loads one, and 2
 		// also adds the "npa"=1 extra to every request.

@@ -37,7 +37,7 @@ public class GdprActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The title bar is removed only below API 11. Newer levels keep whatever the theme sets.
-		if (Build.VERSION.SDK_INT<11){
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		setContentView(R.layout.activity_gdpr);
@@ -45,10 +45,6 @@ public class GdprActivity extends FragmentActivity {
 		// This requires the launching intent to carry extras. If it has none, getExtras() returns
 		// null and this line throws.
 		closeornot=getIntent().getExtras().getString("comingFrom");
-
-		SharedPreferences prefff = getSharedPreferences("ActivityPREF",
-				Context.MODE_PRIVATE);
-		prefff.edit();
 
 		Button sayyes=(Button)findViewById(R.id.yesconsent);
 		Button sayno=(Button)findViewById(R.id.noconsent);

@@ -49,10 +49,9 @@ public class MuniListT extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		int pos = position;
 		// The row is fetched again by list position, so fetchOne has to order rows the same way
 		// fetchMuni does.
-		Cursor note = mDbHelper.fetchOne(provincia, pos);
+		Cursor note = mDbHelper.fetchOne(provincia, position);
 		String codigo = null;
 		String municipio = null;
 		if (note != null) {

@@ -105,10 +105,8 @@ public class NotificationService extends BroadcastReceiver {
 
 				Calendar cal2 = new GregorianCalendar();
 				cal2.setTimeInMillis(System.currentTimeMillis());
-				Date date = new Date();
-				date=cal2.getTime();
+				Date date = cal2.getTime();
 				int hour = date.getHours();
-				int minute = date.getMinutes();
 				// The value 101 marks "no reading". It fails the < 101 test below, so hours
 				// outside the four windows never notify.
 				int probabilidad = 101;
@@ -138,7 +136,7 @@ public class NotificationService extends BroadcastReceiver {
 		        // Obtain a reference to the system-wide notification manager.
 		        NotificationManager notifMgr =
 		          (NotificationManager) ctx.getSystemService(
-		                          ctx.NOTIFICATION_SERVICE);
+		                          Context.NOTIFICATION_SERVICE);
 		        // Dismiss the notification for the given ID.
 		        notifMgr.cancel(notifID);
 
@@ -152,7 +150,6 @@ public class NotificationService extends BroadcastReceiver {
 					long when = System.currentTimeMillis();
 					Notification notification = new Notification(icon, tickerText, when);
 
-					Context ctx1 = ctx;
 					CharSequence contentTitle = "Alerta de precipitaciones";
 					String horas = Integer.toString(probabilidad)+"%";
 					CharSequence contentText = "Probabilidad de precipitación "+horas;
