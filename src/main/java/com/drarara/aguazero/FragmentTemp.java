@@ -695,52 +695,52 @@ public class FragmentTemp extends SherlockFragment {
 		    	   
 		    	   // A stored 101, or a missing key, is shown as N/A. A real reading of 101 would
 		    	   // display the same way.
-		    	   int proba = myPrefs2.getInt("tmx", 101);
-		    	   if (proba!=101) textmax.setText("Max " + Integer.toString(proba) + "º");
+		    	   int temp = myPrefs2.getInt("tmx", 101);
+		    	   if (temp!=101) textmax.setText("Max " + Integer.toString(temp) + "º");
 		    	   else textmax.setText("Max N/A");
 		    	    
-		    	   proba = myPrefs2.getInt("tmn", 101);
-		    	   if (proba!=101) textmin.setText("Min " + Integer.toString(proba) + "º");
+		    	   temp = myPrefs2.getInt("tmn", 101);
+		    	   if (temp!=101) textmin.setText("Min " + Integer.toString(temp) + "º");
 		    	   else textmin.setText("Min N/A");
 		    	   
-		    	   proba = myPrefs2.getInt("tmu", 101);
-		    	   if (proba!=101) text1.setText(Integer.toString(proba) + "º");
+		    	   temp = myPrefs2.getInt("tmu", 101);
+		    	   if (temp!=101) text1.setText(Integer.toString(temp) + "º");
 		    	   else text1.setText("N/A");
 
-		    	   proba = myPrefs2.getInt("tmd", 101);
-		    	   if (proba!=101) text2.setText(Integer.toString(proba) + "º");
+		    	   temp = myPrefs2.getInt("tmd", 101);
+		    	   if (temp!=101) text2.setText(Integer.toString(temp) + "º");
 		    	   else text2.setText("N/A");
 		    	   
-		    	   proba = myPrefs2.getInt("tmt", 101);
-		    	   if (proba!=101) text3.setText(Integer.toString(proba) + "º");
+		    	   temp = myPrefs2.getInt("tmt", 101);
+		    	   if (temp!=101) text3.setText(Integer.toString(temp) + "º");
 		    	   else text3.setText("N/A");
 		    	   
-		    	   proba = myPrefs2.getInt("tmq", 101);
-		    	   if (proba!=101) text4.setText(Integer.toString(proba) + "º");
+		    	   temp = myPrefs2.getInt("tmq", 101);
+		    	   if (temp!=101) text4.setText(Integer.toString(temp) + "º");
 		    	   else text4.setText("N/A");
 		    	   
-		    	   proba = myPrefs2.getInt("tmx2", 101);
-		    	   if (proba!=101) textmax2.setText("Max " + Integer.toString(proba) + "º");
+		    	   temp = myPrefs2.getInt("tmx2", 101);
+		    	   if (temp!=101) textmax2.setText("Max " + Integer.toString(temp) + "º");
 		    	   else textmax2.setText("Max N/A");
 		    	    
-		    	   proba = myPrefs2.getInt("tmn2", 101);
-		    	   if (proba!=101) textmin2.setText("Min " + Integer.toString(proba) + "º");
+		    	   temp = myPrefs2.getInt("tmn2", 101);
+		    	   if (temp!=101) textmin2.setText("Min " + Integer.toString(temp) + "º");
 		    	   else textmin2.setText("Min N/A");
 		    	   
-		    	   proba = myPrefs2.getInt("tmu2", 101);
-		    	   if (proba!=101) text12.setText(Integer.toString(proba) + "º");
+		    	   temp = myPrefs2.getInt("tmu2", 101);
+		    	   if (temp!=101) text12.setText(Integer.toString(temp) + "º");
 		    	   else text12.setText("N/A");
 
-		    	   proba = myPrefs2.getInt("tmd2", 101);
-		    	   if (proba!=101) text22.setText(Integer.toString(proba) + "º");
+		    	   temp = myPrefs2.getInt("tmd2", 101);
+		    	   if (temp!=101) text22.setText(Integer.toString(temp) + "º");
 		    	   else text22.setText("N/A");
 		    	   
-		    	   proba = myPrefs2.getInt("tmt2", 101);
-		    	   if (proba!=101) text32.setText(Integer.toString(proba) + "º");
+		    	   temp = myPrefs2.getInt("tmt2", 101);
+		    	   if (temp!=101) text32.setText(Integer.toString(temp) + "º");
 		    	   else text32.setText("N/A");
 		    	   
-		    	   proba = myPrefs2.getInt("tmq2", 101);
-		    	   if (proba!=101) text42.setText(Integer.toString(proba) + "º");
+		    	   temp = myPrefs2.getInt("tmq2", 101);
+		    	   if (temp!=101) text42.setText(Integer.toString(temp) + "º");
 		    	   else text42.setText("N/A");
 		    	   
 		    	   String fecha = myPrefs2.getString("fechaa", "N/A");
