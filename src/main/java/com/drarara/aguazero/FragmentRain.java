@@ -630,8 +630,8 @@ public class FragmentRain extends SherlockFragment{
 					if (addresses != null && addresses.size() > 0) {
 						localidad = addresses.get(0).getLocality();
 						
-						// locationNotFound is cleared only when an address is found, and set when there is
-						// none.
+						// locationNotFound is cleared only when an address is found, and set when
+						// there is none.
 						locationNotFound=0;
 					} else {
 						locationNotFound=1;
@@ -942,8 +942,8 @@ public class FragmentRain extends SherlockFragment{
              interstitial.loadAd(adRequest);  
            } }
 	        
-	        // locationNotFound is 1 when gpslocaliz found no last known location or no address, the geocoder
-	        // threw an IOException, or no database lookup matched.
+	        // locationNotFound is 1 when gpslocaliz found no last known location or no address,
+	        // the geocoder threw an IOException, or no database lookup matched.
 	        if (locationNotFound==1 ) {
 	        	  final Toast toast1 = Toast.makeText(getActivity(), "No se ha podido encontrar su ubicación", Toast.LENGTH_LONG);  
 				   toast1.show();

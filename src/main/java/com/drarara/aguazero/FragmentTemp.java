@@ -375,15 +375,15 @@ public class FragmentTemp extends SherlockFragment {
                 address = addresses.get(0);
                 localidad = address.getLocality();
                 
-                // locationNotFound is reset to 0 only when an address is found, and set to 1 when a fix
-                // yields no address.
+                // locationNotFound is reset to 0 only when an address is found, and set to 1
+                // when a fix yields no address.
                 locationNotFound=0;
             }
             else locationNotFound=1;
         }
         else {
-            // locationNotFound 1 makes onPostExecute show the "location not found" toast and skip the
-            // forecast refresh.
+            // locationNotFound 1 makes onPostExecute show the "location not found" toast and
+            // skip the forecast refresh.
             locationNotFound=1; 
         }
         } catch (IOException e ) {
@@ -446,8 +446,8 @@ public class FragmentTemp extends SherlockFragment {
 		    	     
 		    	   // The lookups run in a fixed order: fetchByName(NAME), then
 		    	   // fetchNameContaining("NAME/"), then fetchNameContaining("/NAME"), then
-		    	   // fetchNameContaining(NAME). Any exception moves on to the next form. If all four fail, codigo and municipio keep their earlier values
-		    	   // and locationNotFound is set.
+		    	   // fetchNameContaining(NAME). Any exception moves on to the next form. If all four
+		    	   // fail, codigo and municipio keep their earlier values and locationNotFound is set.
 		    	   if (muni!=null){ 
 		    		  
 		    		   try{
